@@ -1,5 +1,6 @@
 package com.l2fprod.common.demo;
 
+import com.l2fprod.common.beans.DefaultBeanInfoResolver;
 import com.l2fprod.common.propertysheet.PropertySheetPanel;
 
 import java.beans.BeanInfo;
@@ -10,6 +11,15 @@ import java.beans.BeanInfo;
  */
 public class BeanBinder extends com.l2fprod.common.beans.BeanBinder {
 	public BeanBinder(Object bean, PropertySheetPanel sheet, BeanInfo info) {
-		super(new Object[] { bean }, sheet, info);
+		super(withBeanInfo(bean, info), sheet, info);
+	}
+
+	/**
+	 * The served binder reads the sheet's properties from its resolver, so the bean's class gets
+	 * this bean info there first
+	 */
+	private static Object[] withBeanInfo(Object bean, BeanInfo info) {
+		DefaultBeanInfoResolver.addBeanInfo(bean.getClass(), info);
+		return new Object[] { bean };
 	}
 }
