@@ -22,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.ImageIcon;
@@ -193,7 +194,8 @@ public class MobileImageObject extends DataObject {
 					
 					Quaternion rotation;
 		
-					if (chooserPanel.useQuaternion()){
+					// The object's own columns tell its mode: 8 for a quaternion, 7 for Euler angles.
+					if (columnNumbers.length == 8){
 						rotation = new Quaternion(Double.parseDouble(values[columnNumbers[4]]), Double.parseDouble(values[columnNumbers[5]]), Double.parseDouble(values[columnNumbers[6]]),
 								Double.parseDouble(values[columnNumbers[7]]));
 					} else{
@@ -328,6 +330,9 @@ public class MobileImageObject extends DataObject {
 		node.setProperty("roll_column", columnNumbers[4] + "");
 		node.setProperty("pitch_column", columnNumbers[5] + "");
 		node.setProperty("yaw_column", columnNumbers[6] + "");
+		if (columnNumbers.length == 8){
+			node.setProperty("quaternion_w_column", columnNumbers[7] + "");
+		}
 		
 		node.setProperty("roll_offset", offsets[0]+"");
 		node.setProperty("pitch_offset", offsets[1]+"");
@@ -351,7 +356,8 @@ public class MobileImageObject extends DataObject {
 		csvFile = resources.get(0).getFile();
 
 		if (columnNumbers == null){
-			// These defaults are overwritten below; they only size the array to 7 entries.
+			// These defaults are overwritten below; they only size the array to 7 entries, which
+			// grows to 8 where a quaternion's fourth column was saved.
 			columnNumbers = new int[]{0, 5, 6, 7, 8, 9, 10};
 		}
 		
@@ -363,6 +369,10 @@ public class MobileImageObject extends DataObject {
 		columnNumbers[4] = Integer.parseInt(node.getProperty("roll_column"));
 		columnNumbers[5] = Integer.parseInt(node.getProperty("pitch_column"));
 		columnNumbers[6] = Integer.parseInt(node.getProperty("yaw_column"));
+		if (!node.getProperty("quaternion_w_column").isEmpty()){
+			columnNumbers = Arrays.copyOf(columnNumbers, 8);
+			columnNumbers[7] = Integer.parseInt(node.getProperty("quaternion_w_column"));
+		}
 				
 		multipliers[0] = Integer.parseInt(node.getProperty("roll_multiplier"));
 		multipliers[1] = Integer.parseInt(node.getProperty("pitch_multiplier"));
