@@ -249,9 +249,8 @@ public class MobileImageTool extends DataObjectHandler {
 			
 		public boolean accept(File file){
 			for (String extension: okFileExtensions){
-				// Directories are accepted so the chooser can navigate. The extension is matched
-				// without a dot, so a name like "xcsv" also passes.
-				if (file.getName().toLowerCase().endsWith(extension) || file.isDirectory()){
+				// Directories are accepted so the chooser can navigate.
+				if (file.getName().toLowerCase().endsWith("." + extension) || file.isDirectory()){
 					return true;
 				}		
 			}

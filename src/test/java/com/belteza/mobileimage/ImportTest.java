@@ -99,6 +99,7 @@ class ImportTest {
 		assertTrue(chooser.getFileFilter().accept(new File(folder, "track.csv")));
 		assertTrue(chooser.getFileFilter().accept(folder));
 		assertFalse(chooser.getFileFilter().accept(new File(folder, "a.png")));
+		assertFalse(chooser.getFileFilter().accept(new File(folder, "notes.xcsv")));
 		assertTrue(chooser.isMultiSelectionEnabled());
 	}
 
