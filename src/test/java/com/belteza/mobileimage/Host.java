@@ -138,14 +138,19 @@ final class Host {
 		};
 	}
 
-	/**
-	 * Imports a CSV file through the tool, answers its column dialog and presses OK, closes any
-	 * "Import Error" dialog, and returns the object the tool registers
-	 */
 	static MobileImageObject importCsv(MobileImageTool tool, BundleContext context, File csv,
 			Consumer<ColumnChooserPanel> answer) throws Exception {
+		return awaitImport(context, () -> tool.loadData(new File[] { csv }, null), answer);
+	}
+
+	/**
+	 * Starts an import, answers its column dialog and presses OK, closes any "Import Error"
+	 * dialog, and returns the object the tool registers
+	 */
+	static MobileImageObject awaitImport(BundleContext context, Runnable start, Consumer<ColumnChooserPanel> answer)
+			throws Exception {
 		List<Object> before = registered(context);
-		tool.loadData(new File[] { csv }, null);
+		start.run();
 		answerColumns(answer);
 		lastError = null;
 		for (int i = 0; i < 400; i++) {

@@ -62,25 +62,25 @@ class ImportTest {
 		return Host.waitFor(JFileChooser.class, c -> true);
 	}
 
+	/** Imports a one-row track twice */
+	List<MobileImageObject> importTwice() throws Exception {
+		Host.image(folder, "a.png", Color.RED);
+		File csv = Host.csv(folder, "a.png 4.0 51.0 0 0 0 0 0");
+		return List.of(importCsv(tool, context, csv, answer(false, 0, false)),
+				importCsv(tool, context, csv, answer(false, 0, false)));
+	}
+
 	@Test
 	void importTurnsChosenCsvRowsIntoPanoramas() throws Exception {
 		Host.image(folder, "a.png", Color.RED);
 		Host.image(folder, "b.png", Color.BLUE);
 		File csv = Host.csv(folder, "a.png 4.0 51.0 10 10 20 30 0", "b.png,4.0001,51.0,12,0,0,0,0");
 
-		List<Object> before = Host.registered(context);
 		JFileChooser chooser = openChooser();
-		SwingUtilities.invokeAndWait(() -> {
+		List<Panorama> panoramas = Host.awaitImport(context, () -> SwingUtilities.invokeLater(() -> {
 			chooser.setSelectedFiles(new File[] { csv });
 			chooser.approveSelection();
-		});
-		Host.answerColumns(answer(false, 5, true));
-		for (int i = 0; i < 400 && Host.registered(context).size() == before.size(); i++) {
-			Thread.sleep(25);
-		}
-		List<Object> now = Host.registered(context);
-		now.removeAll(before);
-		List<Panorama> panoramas = ((MobileImageObject) now.get(0)).getPanoramas();
+		}), answer(false, 5, true)).getPanoramas();
 
 		assertEquals(2, panoramas.size());
 		assertEquals("a.png", panoramas.get(0).getFile().getName());
@@ -196,11 +196,9 @@ class ImportTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	void radiusOnTheSheetHasAFloorReachesSelectedPeersAndIsKeptInHistory() throws Exception {
-		Host.image(folder, "a.png", Color.RED);
-		File csv = Host.csv(folder, "a.png 4.0 51.0 0 0 0 0 0");
-		MobileImageObject lead = importCsv(tool, context, csv, answer(false, 0, false));
-		MobileImageObject peer = importCsv(tool, context, csv, answer(false, 0, false));
-		DataObject.selectedObjects.addAll(List.of(lead, peer));
+		List<MobileImageObject> objects = importTwice();
+		MobileImageObject lead = objects.get(0), peer = objects.get(1);
+		DataObject.selectedObjects.addAll(objects);
 
 		Property radius = null;
 		for (Property property : ((PropertySheetPanel) hostField(lead, "sheet")).getProperties()) {
@@ -221,10 +219,8 @@ class ImportTest {
 
 	@Test
 	void toolUnloadsItsOwnObjectsAndCloseUnloadsAll() throws Exception {
-		Host.image(folder, "a.png", Color.RED);
-		File csv = Host.csv(folder, "a.png 4.0 51.0 0 0 0 0 0");
-		MobileImageObject first = importCsv(tool, context, csv, answer(false, 0, false));
-		MobileImageObject second = importCsv(tool, context, csv, answer(false, 0, false));
+		List<MobileImageObject> objects = importTwice();
+		MobileImageObject first = objects.get(0), second = objects.get(1);
 		assertFalse(tool.supports(new DataObject(context, null, false, true, false, false)));
 
 		tool.unload(first);
