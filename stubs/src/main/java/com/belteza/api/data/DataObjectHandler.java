@@ -67,9 +67,7 @@ public abstract class DataObjectHandler implements DataObjectHandlerInterface {
 	 * The host's import step: a tool that needs files gets the ones chosen in its file chooser
 	 */
 	public void importData(Vec4 selectedPosition) {
-		if (!requiresFile) {
-			loadData(new File[0], selectedPosition);
-		} else if (fileChooser.showOpenDialog(LayoutHelper.getMainFrame()) == JFileChooser.APPROVE_OPTION) {
+		if (requiresFile && fileChooser.showOpenDialog(LayoutHelper.getMainFrame()) == JFileChooser.APPROVE_OPTION) {
 			loadData(fileChooser.getSelectedFiles(), selectedPosition);
 		}
 	}
