@@ -284,7 +284,7 @@ public class ColumnChooserPanel extends JPanel {
 		};
 
 		// Offset spinners and check boxes get no listener, because duplicate checks apply only to
-		// column indexes.
+		// column indexes. The quaternion box gets it, since it changes which columns are active.
 		fileSpinner.addChangeListener(cl);
 		xSpinner.addChangeListener(cl);
 		ySpinner.addChangeListener(cl);
@@ -296,6 +296,7 @@ public class ColumnChooserPanel extends JPanel {
 		quaternionYSpinner.addChangeListener(cl);
 		quaternionZSpinner.addChangeListener(cl);
 		quaternionWSpinner.addChangeListener(cl);
+		quaternionEnabledBox.addChangeListener(cl);
 		
 		// This syncs the enabled state with a quaternion flag that may have been restored above,
 		// since the action listener does not fire on setSelected.
@@ -710,8 +711,7 @@ public class ColumnChooserPanel extends JPanel {
     }
     
     /**
-     * This runs only on user clicks. The duplicate check is not re-run here, so OK keeps its last
-     * state until a spinner changes.
+     * This runs only on user clicks. The duplicate check runs from the box's change listener.
      */
     private void quaternionEnabledBoxActionPerformed(ActionEvent evt) {
     	toggleQuaternion();

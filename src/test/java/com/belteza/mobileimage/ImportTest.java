@@ -129,13 +129,16 @@ class ImportTest {
 
 		// Quaternion: its columns become editable and active, roll, pitch and yaw do not
 		box.doClick();
+		assertFalse(Host.button(panel, "OK").isEnabled());
 		assertTrue(quaternion.get(0).isEnabled());
 		assertFalse(columns.get(ColumnChooserPanel.ROLL).isEnabled());
 		quaternion.get(0).setValue(2);
 		assertFalse(Host.button(panel, "OK").isEnabled());
-		quaternion.get(0).setValue(8);
+		quaternion.get(0).setValue(4);
 		columns.get(ColumnChooserPanel.ROLL).setValue(1);
 		assertTrue(Host.button(panel, "OK").isEnabled());
+		// The saved columns are taken by later imports in either mode
+		columns.get(ColumnChooserPanel.ROLL).setValue(4);
 
 		Host.parts(panel, "Offset", JSpinner.class).get(1).setValue(12.5);
 		Host.parts(panel, "Offset", JCheckBox.class).get(2).setSelected(true);
