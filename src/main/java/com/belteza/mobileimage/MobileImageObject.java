@@ -140,6 +140,7 @@ public class MobileImageObject extends DataObject {
 			// resources.get(0).
 			resources.clear();
 			resources.add(new DBResource(csvFile.toURI()));
+			panoramas.clear();
 				
 			// search the directory for pano image files
 			List<File> panoFiles = new ArrayList<File>();
@@ -157,70 +158,77 @@ public class MobileImageObject extends DataObject {
 			Vec4 previousPosition = null;
 			int missingFileCount = 0;
 			while ((line = br.readLine()) != null) {
-				// Fields split on any run of spaces, commas or semicolons, so an empty field is
-				// merged away and later columns shift.
-				String[] values = line.split("[\\s,;]+");
-				File panoFile = null;
+				try{
+					// Fields split on any run of spaces, commas or semicolons, so an empty field is
+					// merged away and later columns shift.
+					String[] values = line.split("[\\s,;]+");
+					File panoFile = null;
 				
-				// search for file name
-				String fileName = new File(values[columnNumbers[0]]).getName();
+					// search for file name
+					String fileName = new File(values[columnNumbers[0]]).getName();
 				
-				for (File f : panoFiles){
-					// This is a substring match, so the first listed file whose name contains the
-					// CSV entry wins. For example, "a.jpg" also matches "data.jpg".
-					if (f.getName().contains(fileName)){
-						panoFile = f;
-						resources.add(new DBResource(f.toURI()));
-						break;
+					for (File f : panoFiles){
+						// This is a substring match, so the first listed file whose name contains the
+						// CSV entry wins. For example, "a.jpg" also matches "data.jpg".
+						if (f.getName().contains(fileName)){
+							panoFile = f;
+							resources.add(new DBResource(f.toURI()));
+							break;
+						}
 					}
-				}
 				
-				if (panoFile == null){
-					// A row with no matching image falls back to test.jpg in the same folder. If
-					// that file is absent too, the row is counted as missing.
-					panoFile = new File(csvFile.getParentFile(), "test.jpg");
-				}
+					if (panoFile == null){
+						// A row with no matching image falls back to test.jpg in the same folder. If
+						// that file is absent too, the row is counted as missing.
+						panoFile = new File(csvFile.getParentFile(), "test.jpg");
+					}
 			
-				if (panoFile.exists()){
-					double[] result = new double[]{Double.parseDouble(values[columnNumbers[1]]), Double.parseDouble(values[columnNumbers[2]]),
-							Double.parseDouble(values[columnNumbers[3]])};
+					if (panoFile.exists()){
+						double[] result = new double[]{Double.parseDouble(values[columnNumbers[1]]), Double.parseDouble(values[columnNumbers[2]]),
+								Double.parseDouble(values[columnNumbers[3]])};
 
-					cc.transformValuesToXYZ(result);
+						cc.transformValuesToXYZ(result);
 					
-					Vec4 position = new Vec4(result[0], result[1], result[2]);
-					// Each row overwrites the object's location, so the object ends at the last
-					// loaded panorama.
-					setLocationAsVec4(position);
+						Vec4 position = new Vec4(result[0], result[1], result[2]);
+						// Each row overwrites the object's location, so the object ends at the last
+						// loaded panorama.
+						setLocationAsVec4(position);
 					
-					Quaternion rotation;
+						Quaternion rotation;
 		
-					// The object's own columns tell its mode: 8 for a quaternion, 7 for Euler angles.
-					if (columnNumbers.length == 8){
-						rotation = new Quaternion(Double.parseDouble(values[columnNumbers[4]]), Double.parseDouble(values[columnNumbers[5]]), Double.parseDouble(values[columnNumbers[6]]),
-								Double.parseDouble(values[columnNumbers[7]]));
+						// The object's own columns tell its mode: 8 for a quaternion, 7 for Euler angles.
+						if (columnNumbers.length == 8){
+							rotation = new Quaternion(Double.parseDouble(values[columnNumbers[4]]), Double.parseDouble(values[columnNumbers[5]]), Double.parseDouble(values[columnNumbers[6]]),
+									Double.parseDouble(values[columnNumbers[7]]));
+						} else{
+							double x = Double.parseDouble(values[columnNumbers[4]]), y = Double.parseDouble(values[columnNumbers[5]]), z = Double.parseDouble(values[columnNumbers[6]]); 
+					
+							// The arguments go in the order pitch, roll, yaw. Each angle is (value +
+							// offset) * multiplier, e.g. (10 + 5) * -1 = -15 degrees.
+							rotation = Quaternion.fromRotationXYZ(Angle.fromDegrees((y + offsets[1])*multipliers[1]), 
+									Angle.fromDegrees((x + offsets[0])*multipliers[0]), 
+									Angle.fromDegrees((z + offsets[2])*multipliers[2]));
+						}
+					
+						panoramas.add(new Panorama(panoFile , position, rotation));
+					
+						if (previousPosition != null){	
+							// Diameter is the summed path length between consecutive loaded rows, not
+							// a true diameter.
+							diameter += position.distanceTo3(previousPosition);
+						}
+					
+						previousPosition = position.add3(Vec4.ZERO);
 					} else{
-						double x = Double.parseDouble(values[columnNumbers[4]]), y = Double.parseDouble(values[columnNumbers[5]]), z = Double.parseDouble(values[columnNumbers[6]]); 
-					
-						// The arguments go in the order pitch, roll, yaw. Each angle is (value +
-						// offset) * multiplier, e.g. (10 + 5) * -1 = -15 degrees.
-						rotation = Quaternion.fromRotationXYZ(Angle.fromDegrees((y + offsets[1])*multipliers[1]), 
-								Angle.fromDegrees((x + offsets[0])*multipliers[0]), 
-								Angle.fromDegrees((z + offsets[2])*multipliers[2]));
+						missingFileCount++;
 					}
-					
-					panoramas.add(new Panorama(panoFile , position, rotation));
-					
-					if (previousPosition != null){	
-						// Diameter is the summed path length between consecutive loaded rows, not
-						// a true diameter.
-						diameter += position.distanceTo3(previousPosition);
-					}
-					
-					previousPosition = position.add3(Vec4.ZERO);
-				} else{
+				} catch (RuntimeException e){
+					// A row with a missing or non-numeric field is counted with the rows whose
+					// image is missing, and the rows after it are still read.
 					missingFileCount++;
 				}
 			}
+			br.close();
 			
 			if(missingFileCount != 0){
 				JOptionPane.showMessageDialog(LayoutHelper.getMainFrame(), "Error processing " + missingFileCount + " files." , "Import Error", JOptionPane.ERROR_MESSAGE, icon);

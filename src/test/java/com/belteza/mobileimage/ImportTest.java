@@ -182,16 +182,17 @@ class ImportTest {
 	}
 
 	@Test
-	void rowsWithoutImagesAreCountedUnlessTestJpgStandsIn() throws Exception {
+	void rowsWithoutImagesOrNumbersAreCountedUnlessTestJpgStandsIn() throws Exception {
 		Host.image(folder, "a.png", Color.RED);
-		File csv = Host.csv(folder, "a.png 4.0 51.0 0 0 0 0 0", "gone.png 4.1 51.0 0 0 0 0 0", "lost.png 4.2 51.0 0 0 0 0 0");
+		File csv = Host.csv(folder, "a.png 4.0 51.0 0 0 0 0 0", "a.png 4.05 north 0 0 0 0 0", "gone.png 4.1 51.0 0 0 0 0 0",
+				"lost.png 4.2 51.0 0 0 0 0 0");
 		MobileImageObject object = importCsv(tool, context, csv, answer(false, 0, false));
 		assertEquals(1, object.getPanoramas().size());
-		assertEquals("Error processing 2 files.", Host.lastError);
+		assertEquals("Error processing 3 files.", Host.lastError);
 
 		Host.image(folder, "test.jpg", Color.GREEN);
 		object = importCsv(tool, context, csv, answer(false, 0, false));
-		assertNull(Host.lastError);
+		assertEquals("Error processing 1 files.", Host.lastError);
 		assertEquals(3, object.getPanoramas().size());
 		assertEquals("test.jpg", object.getPanoramas().get(2).getFile().getName());
 	}
@@ -217,6 +218,11 @@ class ImportTest {
 		assertEquals(0.3f, peer.getRadius());
 		assertEquals("2.0", ((List<DBNode>) hostField(lead, "history")).get(0).getProperty("radius"));
 		assertEquals(1, ((List<DBNode>) hostField(peer, "history")).size());
+
+		// Undo reads the kept state back into the same object
+		lead.fromDBNode(((List<DBNode>) hostField(lead, "history")).get(0));
+		assertEquals(2f, lead.getRadius());
+		assertEquals(1, lead.getPanoramas().size());
 		DataObject.selectedObjects.clear();
 	}
 
