@@ -30,7 +30,7 @@ public class Panorama {
     private final Quaternion rotation;
     private final String name;
     private static Thread textureLoaderThread;
-    private TextureData textureData;
+    private volatile TextureData textureData;
     private static int pointCounter = 0;
     private static int step = 0;
 
@@ -229,7 +229,7 @@ public class Panorama {
                 }
                 gl.glMatrixMode(GL2.GL_MODELVIEW);
                 gl.glPopMatrix();
-                if (!isPickMode && texture != null) {
+                if (texture != null) {
                     texture.disable(gl);
                 }
                 // Restores depth writes, which pick mode turns off while the eye is inside a
