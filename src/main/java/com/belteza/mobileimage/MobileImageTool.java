@@ -87,7 +87,8 @@ public class MobileImageTool extends DataObjectHandler {
 	        		} else if (e.getKeyChar() == '.' || e.getKeyChar() == ','){
 	        			List<Panorama> panoramas = null;
 	        			// If no enabled object contains the panorama, the list from the last
-	        			// enabled object is used and indexOf gives -1, so ',' leaves pos at -1.
+	        			// enabled object is used and indexOf gives -1, so either key goes to its
+	        			// first panorama.
 	        			for (DataObject object : objects.keySet()){
 	        				if (!object.isEnabled()){
 	        					continue;
@@ -99,7 +100,7 @@ public class MobileImageTool extends DataObjectHandler {
 	        				}
 	        			}
 	        			
-	        			if (panoramas != null){
+	        			if (panoramas != null && !panoramas.isEmpty()){
 	        				if (!e.isConsumed()){
 		        				// check the object containing this pano
 		        				int pos = panoramas.indexOf(panoObj);
@@ -110,9 +111,7 @@ public class MobileImageTool extends DataObjectHandler {
 		        						pos++;
 		        					}
 		        				} else if (e.getKeyChar() == ','){
-		        					if (pos != 0){
-		        						pos--;
-		        					}
+		        					pos = Math.max(pos - 1, 0);
 		        				}
 		        				
 		        				// Keeps the current look direction while moving to the
