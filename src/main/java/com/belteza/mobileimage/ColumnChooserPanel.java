@@ -54,13 +54,13 @@ public class ColumnChooserPanel extends JPanel {
 	/** Represents the file spinner */
 	private JSpinner fileSpinner;
 	/** Represents the empty label in the quaternion panel */
-	private JLabel jLabel1;
+	private JLabel emptyLabel;
 	/** Represents the quaternion panel */
-	private JPanel jPanel1;
+	private JPanel quaternionPanel;
 	/** Represents the button panel */
-	private JPanel jPanel2;
-	/** Represents another fluff panel */
-	private JPanel jPanel3;
+	private JPanel buttonPanel;
+	/** Represents the panel that holds the ok button */
+	private JPanel okButtonPanel;
 	/** Represents the list panel */
 	private JPanel listPanel;
 	/** Represents the offset panel */
@@ -72,15 +72,15 @@ public class ColumnChooserPanel extends JPanel {
 	/** Represents the pitch label */
 	private JLabel pitchLabel;
 	/** Represents the quaternion z label */
-	private JLabel pitchLabel1;
+	private JLabel quaternionZLabel;
 	/** Represents the pitch offset label */
-	private JLabel pitchLabel2;
+	private JLabel pitchOffsetLabel;
 	/** Represents the quaternion w label */
-	private JLabel pitchLabel3;
+	private JLabel quaternionWLabel;
 	/** Represents the pitch spinner */
 	private JSpinner pitchSpinner;
 	/** Represents the pitch offset spinner */
-	private JSpinner pitchSpinner2;
+	private JSpinner pitchOffsetSpinner;
 	/** Represents the quaternion enabled box */
 	private JCheckBox quaternionEnabledBox;
 	/** Represents the quaternion w spinner */
@@ -96,13 +96,13 @@ public class ColumnChooserPanel extends JPanel {
 	/** Represents the roll label */
 	private JLabel rollLabel;
 	/** Represents the quaternion x label */
-	private JLabel rollLabel1;
+	private JLabel quaternionXLabel;
 	/** Represents the roll offset label */
-	private JLabel rollLabel2;
+	private JLabel rollOffsetLabel;
 	/** Represents the roll spinner */
 	private JSpinner rollSpinner;
 	/** Represents the roll offset spinner */
-	private JSpinner rollSpinner2;
+	private JSpinner rollOffsetSpinner;
 	/** Represents the x Label */
 	private JLabel xLabel;
 	/** Represents the x spinner */
@@ -116,13 +116,13 @@ public class ColumnChooserPanel extends JPanel {
 	/** Represents the yaw label */
 	private JLabel yawLabel;
 	/** Represents the quaternion y label */
-	private JLabel yawLabel1;
+	private JLabel quaternionYLabel;
 	/** Represents the yaw offset label */
-	private JLabel yawLabel2;
+	private JLabel yawOffsetLabel;
 	/** Represents the yaw spinner */
 	private JSpinner yawSpinner;
 	/** Represents the yaw offset spinner */
-	private JSpinner yawSpinner2;
+	private JSpinner yawOffsetSpinner;
 	/** Represents the z Label */
 	private JLabel zLabel;
 	/** Represents the z spinner */
@@ -147,11 +147,11 @@ public class ColumnChooserPanel extends JPanel {
 		pitchLabel.setText(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME,
 				"pitch"));
 		yawLabel.setText(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "yaw"));
-		rollLabel2.setText(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME,
+		rollOffsetLabel.setText(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME,
 				"roll"));
-		pitchLabel2.setText(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME,
+		pitchOffsetLabel.setText(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME,
 				"pitch"));
-		yawLabel2.setText(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "yaw"));
+		yawOffsetLabel.setText(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "yaw"));
 
 		rollCheckBox.setText(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME,
 				"negative"));
@@ -195,11 +195,11 @@ public class ColumnChooserPanel extends JPanel {
 				// Offsets are stored as Double text such as "-12.5". The spinner model rejects
 				// values outside -180..180 with an IllegalArgumentException, which also stops the
 				// restore.
-				rollSpinner2.setValue(new Double(SystemSettings.getAttribute(
+				rollOffsetSpinner.setValue(new Double(SystemSettings.getAttribute(
 						ColumnChooserPanel.class, "rollOffset")));
-				pitchSpinner2.setValue(new Double(SystemSettings.getAttribute(
+				pitchOffsetSpinner.setValue(new Double(SystemSettings.getAttribute(
 						ColumnChooserPanel.class, "pitchOffset")));
-				yawSpinner2.setValue(new Double(SystemSettings.getAttribute(
+				yawOffsetSpinner.setValue(new Double(SystemSettings.getAttribute(
 						ColumnChooserPanel.class, "yawOffset")));
 				// Boolean.parseBoolean maps null or any text other than "true" (case ignored) to
 				// false, so a missing flag never throws here.
@@ -376,11 +376,11 @@ public class ColumnChooserPanel extends JPanel {
 		// yields 0, so callers can add it unconditionally.
 		switch (type) {
 		case ROLL:
-			return (Double) rollSpinner2.getValue();
+			return (Double) rollOffsetSpinner.getValue();
 		case PITCH:
-			return (Double) pitchSpinner2.getValue();
+			return (Double) pitchOffsetSpinner.getValue();
 		case YAW:
-			return (Double) yawSpinner2.getValue();
+			return (Double) yawOffsetSpinner.getValue();
 		default:
 			return 0;
 		}
@@ -430,28 +430,28 @@ public class ColumnChooserPanel extends JPanel {
 		pitchSpinner = new JSpinner();
 		yawSpinner = new JSpinner();
 		offsetPanel = new JPanel();
-		rollLabel2 = new JLabel();
-		pitchLabel2 = new JLabel();
-		yawLabel2 = new JLabel();
-		rollSpinner2 = new JSpinner();
-		pitchSpinner2 = new JSpinner();
-		yawSpinner2 = new JSpinner();
+		rollOffsetLabel = new JLabel();
+		pitchOffsetLabel = new JLabel();
+		yawOffsetLabel = new JLabel();
+		rollOffsetSpinner = new JSpinner();
+		pitchOffsetSpinner = new JSpinner();
+		yawOffsetSpinner = new JSpinner();
 		rollCheckBox = new JCheckBox();
 		pitchCheckBox = new JCheckBox();
 		yawCheckBox = new JCheckBox();
-		jPanel1 = new JPanel();
-		jLabel1 = new JLabel();
-		rollLabel1 = new JLabel();
-		yawLabel1 = new JLabel();
-		pitchLabel1 = new JLabel();
-		pitchLabel3 = new JLabel();
+		quaternionPanel = new JPanel();
+		emptyLabel = new JLabel();
+		quaternionXLabel = new JLabel();
+		quaternionYLabel = new JLabel();
+		quaternionZLabel = new JLabel();
+		quaternionWLabel = new JLabel();
 		quaternionEnabledBox = new JCheckBox();
 		quaternionXSpinner = new JSpinner();
 		quaternionYSpinner = new JSpinner();
 		quaternionZSpinner = new JSpinner();
 		quaternionWSpinner = new JSpinner();
-		jPanel2 = new JPanel();
-		jPanel3 = new JPanel();
+		buttonPanel = new JPanel();
+		okButtonPanel = new JPanel();
 		okButton = new JButton();
 
 		setLayout(new java.awt.BorderLayout());
@@ -529,31 +529,31 @@ public class ColumnChooserPanel extends JPanel {
 		offsetPanel.setBorder(BorderFactory.createTitledBorder("Offset"));
 		offsetPanel.setLayout(new java.awt.GridLayout(3, 3, 5, 5));
 
-		rollLabel2.setHorizontalAlignment(SwingConstants.CENTER);
-		rollLabel2.setText("Roll");
-		offsetPanel.add(rollLabel2);
+		rollOffsetLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		rollOffsetLabel.setText("Roll");
+		offsetPanel.add(rollOffsetLabel);
 
-		pitchLabel2.setHorizontalAlignment(SwingConstants.CENTER);
-		pitchLabel2.setText("Pitch");
-		offsetPanel.add(pitchLabel2);
+		pitchOffsetLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		pitchOffsetLabel.setText("Pitch");
+		offsetPanel.add(pitchOffsetLabel);
 
-		yawLabel2.setHorizontalAlignment(SwingConstants.CENTER);
-		yawLabel2.setText("Yaw");
-		offsetPanel.add(yawLabel2);
+		yawOffsetLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		yawOffsetLabel.setText("Yaw");
+		offsetPanel.add(yawOffsetLabel);
 
 		// Offsets use Double models, which is why the getters and the save code cast to Double
 		// rather than Integer.
-		rollSpinner2.setModel(new SpinnerNumberModel(0.0, -180.0,
+		rollOffsetSpinner.setModel(new SpinnerNumberModel(0.0, -180.0,
 				180.0, 1.0));
-		offsetPanel.add(rollSpinner2);
+		offsetPanel.add(rollOffsetSpinner);
 
-		pitchSpinner2.setModel(new SpinnerNumberModel(0.0, -180.0,
+		pitchOffsetSpinner.setModel(new SpinnerNumberModel(0.0, -180.0,
 				180.0, 1.0));
-		offsetPanel.add(pitchSpinner2);
+		offsetPanel.add(pitchOffsetSpinner);
 
-		yawSpinner2.setModel(new SpinnerNumberModel(0.0, -180.0, 180.0,
+		yawOffsetSpinner.setModel(new SpinnerNumberModel(0.0, -180.0, 180.0,
 				1.0));
-		offsetPanel.add(yawSpinner2);
+		offsetPanel.add(yawOffsetSpinner);
 
 		rollCheckBox.setText("Negative");
 		rollCheckBox.setHorizontalAlignment(SwingConstants.CENTER);
@@ -569,31 +569,31 @@ public class ColumnChooserPanel extends JPanel {
 
 		listPanel.add(offsetPanel);
 
-		jPanel1.setBorder(BorderFactory.createTitledBorder("Quaternion"));
+		quaternionPanel.setBorder(BorderFactory.createTitledBorder("Quaternion"));
 		// A row count of 2 with 0 columns lets the columns follow the item count: five labels,
 		// including an empty corner, over the check box and four spinners.
-		jPanel1.setLayout(new java.awt.GridLayout(2, 0, 5, 5));
-		jPanel1.add(jLabel1);
+		quaternionPanel.setLayout(new java.awt.GridLayout(2, 0, 5, 5));
+		quaternionPanel.add(emptyLabel);
 
-		rollLabel1.setHorizontalAlignment(SwingConstants.CENTER);
-		rollLabel1.setText("X");
-		rollLabel1.setAlignmentX(0.5F);
-		jPanel1.add(rollLabel1);
+		quaternionXLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		quaternionXLabel.setText("X");
+		quaternionXLabel.setAlignmentX(0.5F);
+		quaternionPanel.add(quaternionXLabel);
 
-		yawLabel1.setHorizontalAlignment(SwingConstants.CENTER);
-		yawLabel1.setText("Y");
-		yawLabel1.setAlignmentX(0.5F);
-		jPanel1.add(yawLabel1);
+		quaternionYLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		quaternionYLabel.setText("Y");
+		quaternionYLabel.setAlignmentX(0.5F);
+		quaternionPanel.add(quaternionYLabel);
 
-		pitchLabel1.setHorizontalAlignment(SwingConstants.CENTER);
-		pitchLabel1.setText("Z");
-		pitchLabel1.setAlignmentX(0.5F);
-		jPanel1.add(pitchLabel1);
+		quaternionZLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		quaternionZLabel.setText("Z");
+		quaternionZLabel.setAlignmentX(0.5F);
+		quaternionPanel.add(quaternionZLabel);
 
-		pitchLabel3.setHorizontalAlignment(SwingConstants.CENTER);
-		pitchLabel3.setText("W");
-		pitchLabel3.setAlignmentX(0.5F);
-		jPanel1.add(pitchLabel3);
+		quaternionWLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		quaternionWLabel.setText("W");
+		quaternionWLabel.setAlignmentX(0.5F);
+		quaternionPanel.add(quaternionWLabel);
 
 		quaternionEnabledBox.setText("Enabled");
 		quaternionEnabledBox.addActionListener(new ActionListener() {
@@ -602,7 +602,7 @@ public class ColumnChooserPanel extends JPanel {
 				quaternionEnabledBoxActionPerformed(evt);
 			}
 		});
-		jPanel1.add(quaternionEnabledBox);
+		quaternionPanel.add(quaternionEnabledBox);
 
 		// The quaternion defaults 4..7 follow on after x, y and z (1..3), so they are distinct
 		// from file, x, y and z as well.
@@ -611,28 +611,28 @@ public class ColumnChooserPanel extends JPanel {
 		// The spinner starts disabled to match an unchecked box, and toggleQuaternion later resets
 		// it from the actual state.
 		quaternionXSpinner.setEnabled(false);
-		jPanel1.add(quaternionXSpinner);
+		quaternionPanel.add(quaternionXSpinner);
 
 		quaternionYSpinner
 				.setModel(new SpinnerNumberModel(5, 0, null, 1));
 		quaternionYSpinner.setEnabled(false);
-		jPanel1.add(quaternionYSpinner);
+		quaternionPanel.add(quaternionYSpinner);
 
 		quaternionZSpinner
 				.setModel(new SpinnerNumberModel(6, 0, null, 1));
 		quaternionZSpinner.setEnabled(false);
-		jPanel1.add(quaternionZSpinner);
+		quaternionPanel.add(quaternionZSpinner);
 
 		quaternionWSpinner
 				.setModel(new SpinnerNumberModel(7, 0, null, 1));
 		quaternionWSpinner.setEnabled(false);
-		jPanel1.add(quaternionWSpinner);
+		quaternionPanel.add(quaternionWSpinner);
 
-		listPanel.add(jPanel1);
+		listPanel.add(quaternionPanel);
 
 		add(listPanel, java.awt.BorderLayout.CENTER);
 
-		jPanel2.setLayout(new java.awt.BorderLayout());
+		buttonPanel.setLayout(new java.awt.BorderLayout());
 
 		okButton.setText("OK");
 		okButton.addActionListener(new ActionListener() {
@@ -641,11 +641,11 @@ public class ColumnChooserPanel extends JPanel {
 				okButtonActionPerformed(evt);
 			}
 		});
-		jPanel3.add(okButton);
+		okButtonPanel.add(okButton);
 
-		jPanel2.add(jPanel3, java.awt.BorderLayout.EAST);
+		buttonPanel.add(okButtonPanel, java.awt.BorderLayout.EAST);
 
-		add(jPanel2, java.awt.BorderLayout.SOUTH);
+		add(buttonPanel, java.awt.BorderLayout.SOUTH);
 	}
 
     private void okButtonActionPerformed(ActionEvent evt) {
@@ -666,11 +666,11 @@ public class ColumnChooserPanel extends JPanel {
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "yawColumn", ""
     			+ (Integer) yawSpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "rollOffset", ""
-    			+ (Double) rollSpinner2.getValue());
+    			+ (Double) rollOffsetSpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "pitchOffset", ""
-    			+ (Double) pitchSpinner2.getValue());
+    			+ (Double) pitchOffsetSpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "yawOffset", ""
-    			+ (Double) yawSpinner2.getValue());
+    			+ (Double) yawOffsetSpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "rollNegative", ""
     			+ rollCheckBox.isSelected());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "pitchNegative", ""
