@@ -541,8 +541,7 @@ public class ColumnChooserPanel extends JPanel {
 		yawOffsetLabel.setText("Yaw");
 		offsetPanel.add(yawOffsetLabel);
 
-		// Offsets use Double models, which is why the getters and the save code cast to Double
-		// rather than Integer.
+		// Offsets use Double models, which is why the getters cast to Double rather than Integer.
 		rollOffsetSpinner.setModel(new SpinnerNumberModel(0.0, -180.0,
 				180.0, 1.0));
 		offsetPanel.add(rollOffsetSpinner);
@@ -652,25 +651,25 @@ public class ColumnChooserPanel extends JPanel {
     	// Values are stored as plain strings that the constructor parses back with Integer, Double
     	// and Boolean. The key names must match exactly between the two places.
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "fileColumn", ""
-    			+ (Integer) fileSpinner.getValue());
+    			+ fileSpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "xColumn", ""
-    			+ (Integer) xSpinner.getValue());
+    			+ xSpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "yColumn", ""
-    			+ (Integer) ySpinner.getValue());
+    			+ ySpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "zColumn", ""
-    			+ (Integer) zSpinner.getValue());
+    			+ zSpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "rollColumn", ""
-    			+ (Integer) rollSpinner.getValue());
+    			+ rollSpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "pitchColumn", ""
-    			+ (Integer) pitchSpinner.getValue());
+    			+ pitchSpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "yawColumn", ""
-    			+ (Integer) yawSpinner.getValue());
+    			+ yawSpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "rollOffset", ""
-    			+ (Double) rollOffsetSpinner.getValue());
+    			+ rollOffsetSpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "pitchOffset", ""
-    			+ (Double) pitchOffsetSpinner.getValue());
+    			+ pitchOffsetSpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "yawOffset", ""
-    			+ (Double) yawOffsetSpinner.getValue());
+    			+ yawOffsetSpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "rollNegative", ""
     			+ rollCheckBox.isSelected());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "pitchNegative", ""
@@ -678,13 +677,13 @@ public class ColumnChooserPanel extends JPanel {
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "yawNegative", ""
     			+ yawCheckBox.isSelected());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "quaternionXColumn", ""
-    			+ (Integer) quaternionXSpinner.getValue());
+    			+ quaternionXSpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "quaternionYColumn", ""
-    			+ (Integer) quaternionYSpinner.getValue());
+    			+ quaternionYSpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "quaternionZColumn", ""
-    			+ (Integer) quaternionZSpinner.getValue());
+    			+ quaternionZSpinner.getValue());
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "quaternionWColumn", ""
-    			+ (Integer) quaternionWSpinner.getValue());
+    			+ quaternionWSpinner.getValue());
     	// quaternionSelected is written last, but it is restored with the same try block as all
     	// the other keys.
     	SystemSettings.setAttribute(ColumnChooserPanel.class, "quaternionSelected", ""
