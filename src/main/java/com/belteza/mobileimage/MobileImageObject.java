@@ -117,23 +117,23 @@ public class MobileImageObject extends DataObject {
 				});				
 			
 				if (!chooserPanel.useQuaternion()){
-					columnNumbers = new int[]{ chooserPanel.getColumn(0), chooserPanel.getColumn(1), chooserPanel.getColumn(2), 
-							chooserPanel.getColumn(3), chooserPanel.getColumn(4), chooserPanel.getColumn(5), chooserPanel.getColumn(6)};
+					columnNumbers = new int[]{ chooserPanel.getColumn(ColumnChooserPanel.FILE), chooserPanel.getColumn(ColumnChooserPanel.X), chooserPanel.getColumn(ColumnChooserPanel.Y), 
+							chooserPanel.getColumn(ColumnChooserPanel.Z), chooserPanel.getColumn(ColumnChooserPanel.ROLL), chooserPanel.getColumn(ColumnChooserPanel.PITCH), chooserPanel.getColumn(ColumnChooserPanel.YAW)};
 				} else{
-					columnNumbers = new int[]{ chooserPanel.getColumn(0), chooserPanel.getColumn(1), chooserPanel.getColumn(2), 
-							chooserPanel.getColumn(3), chooserPanel.getColumn(7), chooserPanel.getColumn(8), chooserPanel.getColumn(9),
-							chooserPanel.getColumn(10)};		
+					columnNumbers = new int[]{ chooserPanel.getColumn(ColumnChooserPanel.FILE), chooserPanel.getColumn(ColumnChooserPanel.X), chooserPanel.getColumn(ColumnChooserPanel.Y), 
+							chooserPanel.getColumn(ColumnChooserPanel.Z), chooserPanel.getColumn(ColumnChooserPanel.QX), chooserPanel.getColumn(ColumnChooserPanel.QY), chooserPanel.getColumn(ColumnChooserPanel.QZ),
+							chooserPanel.getColumn(ColumnChooserPanel.QW)};		
 				}
 				
-				// The multiplier and offset slots 4 to 6 are read even in quaternion mode, but
-				// they are applied only to Euler angles.
-				multipliers[0] = chooserPanel.getNegative(4);
-				multipliers[1] = chooserPanel.getNegative(5);
-				multipliers[2] = chooserPanel.getNegative(6);				
+				// The roll, pitch and yaw multipliers and offsets are read even in quaternion mode,
+				// but they are applied only to Euler angles.
+				multipliers[0] = chooserPanel.getNegative(ColumnChooserPanel.ROLL);
+				multipliers[1] = chooserPanel.getNegative(ColumnChooserPanel.PITCH);
+				multipliers[2] = chooserPanel.getNegative(ColumnChooserPanel.YAW);				
 				
-				offsets[0] = chooserPanel.getOffset(4);
-				offsets[1] = chooserPanel.getOffset(5);
-				offsets[2] = chooserPanel.getOffset(6);
+				offsets[0] = chooserPanel.getOffset(ColumnChooserPanel.ROLL);
+				offsets[1] = chooserPanel.getOffset(ColumnChooserPanel.PITCH);
+				offsets[2] = chooserPanel.getOffset(ColumnChooserPanel.YAW);
 			}
 				
 			// Resource 0 must stay the CSV, since fromDBNode reads the file back from
