@@ -79,7 +79,7 @@ public class MobileImageObject extends DataObject {
     	dialog.setSize(640, dialog.getHeight());
     	dialog.setLocationRelativeTo(LayoutHelper.getMainFrame());
     	dialog.setIconImage(new ImageIcon(MobileImageObject.class.getClassLoader().getResource("icons/truck.png")).getImage());
-    	dialog.setTitle(Language.getTranslatedText("Mobile", "csv_columns"));
+    	dialog.setTitle(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "csv_columns"));
     	// Modal, so showing it blocks until a button hides it.
     	dialog.setModal(true);
     }
@@ -409,7 +409,7 @@ public class MobileImageObject extends DataObject {
 			populateBeanInfo(this);
 			
 			// add properties unique to this class
-			addProperty("radius").setCategory(Language.getTranslatedText("Mobile", "advanced"));
+			addProperty("radius").setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "advanced"));
 
 		}
 	}

@@ -24,7 +24,7 @@ public class MobileImageObjectRB extends DataObjectRB {
 			}
 			
 			results[dataArray.length][0] = "radius";
-			results[dataArray.length][1] = Language.getTranslatedText("Mobile", "radius");
+			results[dataArray.length][1] = Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "radius");
 		}
 
 		return results;

@@ -54,7 +54,7 @@ public class MobileImageTool extends DataObjectHandler {
         
         requiresFile = true;
                
-        name = Language.getTranslatedText("Mobile", "mobile_imagery");
+        name = Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "mobile_imagery");
         englishName = "Mobile Imagery";
         icon = new ImageIcon(MobileImageTool.class.getClassLoader().getResource("icons/truck.png"));
 
