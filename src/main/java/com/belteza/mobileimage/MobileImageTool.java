@@ -58,12 +58,12 @@ public class MobileImageTool extends DataObjectHandler {
         englishName = "Mobile Imagery";
         icon = new ImageIcon(MobileImageTool.class.getClassLoader().getResource("icons/truck.png"));
 
-        fileFilter = new ObjFileFilter();
+        fileFilter = new CsvFileFilter();
         
         fileChooser = new BeltezaFileChooser("", getClass());
         
         fileChooser.setMultiSelectionEnabled(true);
-        fileChooser.setFileFilter(new ObjFileFilter());
+        fileChooser.setFileFilter(new CsvFileFilter());
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
         RenderSettings.addRenderLayer(layer);
@@ -243,7 +243,7 @@ public class MobileImageTool extends DataObjectHandler {
 		return null;
 	}
 		
-	public class ObjFileFilter extends FileFilter {
+	public class CsvFileFilter extends FileFilter {
 		private final String[] okFileExtensions = new String[] {"csv"};
 			
 		public boolean accept(File file){
