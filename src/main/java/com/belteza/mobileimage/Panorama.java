@@ -76,7 +76,7 @@ public class Panorama {
                         LayoutHelper.setProcessing(true, "");
                         // The suffix after the last dot is passed as the file type; a name without
                         // a dot passes the whole name.
-                        textureData = TextureIO.newTextureData(GLProfile.getDefault(), Panorama.this.textureFile, false, Panorama.this.textureFile.getName().substring(Panorama.this.textureFile.getName().lastIndexOf(".") + 1));
+                        textureData = TextureIO.newTextureData(GLProfile.getDefault(), textureFile, false, textureFile.getName().substring(textureFile.getName().lastIndexOf(".") + 1));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -149,7 +149,7 @@ public class Panorama {
                             if (textureData != null) {
                                 // The texture is created here because it needs the current GL
                                 // context, which the loader thread does not have.
-                                texture = com.jogamp.opengl.util.texture.TextureIO.newTexture(textureData);
+                                texture = TextureIO.newTexture(textureData);
                                 textureData = null;
                                 rebuildTexture = false;
                             }
